@@ -100,7 +100,7 @@ final class GarratroEdgeToEdge {
       int topCenter,
       int bottom
   ) {
-    android.webkit.WebView wv = activity.getBridge().getWebView();
+    WebView wv = activity.getBridge().getWebView();
     // Plugin calls can arrive before the WebView is attached. In that case nothing changes and no
     // error is raised.
     if (wv == null || wv.getParent() == null) return;
@@ -140,7 +140,7 @@ final class GarratroEdgeToEdge {
     // The WebView is read again inside the main-thread task because it may be null by the time the
     // task runs.
     activity.getBridge().executeOnMainThread(() -> {
-      android.webkit.WebView webView = activity.getBridge().getWebView();
+      WebView webView = activity.getBridge().getWebView();
       if (webView != null) {
         webView.evaluateJavascript(js, null);
       }
