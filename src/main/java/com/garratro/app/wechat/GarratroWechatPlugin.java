@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 @CapacitorPlugin(name = "GarratroWechat")
 public final class GarratroWechatPlugin extends Plugin {
     /**
-     * 10 * 60 * 1000 = 600000 ms, which is ten minutes.
+     * Ten minutes.
      */
     static final long PENDING_TIMEOUT_MS = 10 * 60 * 1000L;
     /**
